@@ -8,8 +8,13 @@ import java.util.Vector;
     public double[][] vertices;
     public int[] edgeIDs;
 
+    // The centre: the mean of the vertices.
     public double[] com () {
-      return null;
+      double[] c = new double[vertices[0].length];
+      for (int i = 0; i < nvert; i++)
+        for (int d = 0; d < c.length; d++)
+          c[d] += vertices[i][d] / nvert;
+      return c;
     }
     public int splitLinks (double[] plane, double tol, Object unused1, int[] scratch,
                            Object unused2, Object unused3, Object unused4) {

@@ -1,5 +1,7 @@
 package egan.geometry;
 
+import egan.util.Utils;
+
 import java.util.Vector;
 
 //// A polyhedron: vertices, face planes and the vertices of each face.
@@ -27,10 +29,29 @@ import java.util.Vector;
     }
 
     // ---- shared ----
+    // Face f as a Gon3D that shares this polyhedron's own vertex arrays.
     public Gon3D faceToGon3D (int f) {
-      return null;
+      int[] fv = face_vertices[f];
+      double[][] verts = new double[fv.length][];
+      for (int i = 0; i < fv.length; i++)
+        verts[i] = vertices[fv[i]];
+      Gon3D gon = new Gon3D (verts, fv.length);
+      gon.surfaceID = f;
+      return gon;
     }
+
+    // In place: each vertex v becomes scale*(R.v), each face plane's normal R.n and its d scale*d.
     public void transform (double[][] rotation, double scale) {
+      for (int v = 0; v < NV; v++) {
+        double[] p = vertices[v];
+        Utils.transform (rotation, p);
+        for (int c = 0; c < 3; c++)
+          p[c] *= scale;
+      }
+      for (int f = 0; f < NF; f++) {
+        Utils.transform (rotation, faces[f]);
+        faces[f][3] *= scale;
+      }
     }
 
     // ---- face intersections (Solid) ----
