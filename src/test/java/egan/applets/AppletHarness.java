@@ -5,7 +5,9 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.Map;
 
@@ -19,20 +21,25 @@ class AppletHarness {
   AppletHarness(Applet applet, int width, int height, final Map<String, String> params)
       throws Exception {
     this.applet = applet;
+    // The host's side of the applet: images come from the toolkit, other calls do nothing.
+    final AppletContext context = (AppletContext) Proxy.newProxyInstance(
+        AppletContext.class.getClassLoader(), new Class<?>[] {AppletContext.class},
+        (proxy, method, args) -> method.getName().equals("getImage")
+            ? Toolkit.getDefaultToolkit().getImage((URL) args[0]) : null);
     final URL base = new java.io.File(".").toURI().toURL();
     applet.setStub(new AppletStub() {
       public boolean isActive() { return true; }
       public URL getDocumentBase() { return base; }
       public URL getCodeBase() { return base; }
       public String getParameter(String name) { return params.get(name); }
-      public AppletContext getAppletContext() { return null; }
+      public AppletContext getAppletContext() { return context; }
       public void appletResize(int w, int h) { }
     });
+    frame.setLayout(null);
     frame.add(applet);
     frame.setSize(width + 50, height + 50);
-    applet.setSize(width, height);
+    applet.setBounds(10, 30, width, height);
     frame.setVisible(true);
-    applet.setSize(width, height);
     applet.init();
     picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
   }
