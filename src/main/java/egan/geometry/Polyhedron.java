@@ -2,6 +2,7 @@ package egan.geometry;
 
 import egan.util.Utils;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 //// A polyhedron: vertices, face planes and the vertices of each face.
@@ -23,9 +24,300 @@ import java.util.Vector;
     }
 
     // ---- uniform polyhedra (Wythoff) ----
+    // symbol: three {num, den}, corner k of a spherical triangle having the angle pi*num/den, then
+    // {bar, order of the group}; bar 0 is "| p q r" (snub), 1 "p | q r", 2 "p q | r", 3 "p q r |".
+    // Vertices: the orbit of the Wythoff point (under the rotations alone for a snub), circumradius
+    // 1. Faces: the polygons round the corners, and the snub triangle, with their images under the
+    // rotations; outward normals (d >= 0), vertices counterclockwise, in edge order for stars.
+    // isometries: the group made by the reflections in the triangle's sides, the identity first.
+    // face_permutations[i][s] is the face that isometries[i] transposed carries face s onto; for
+    // the reflections, which Wythoff never reads, it is the identity. Callers don't tell what the
+    // three flags mean; they are not used.
     public static Polyhedron wythoffPolyhedron (int[][] symbol, boolean flag1, boolean flag2,
                                                 boolean flag3) {
-      return null;
+      // the triangle's angles, and its sides (side k opposite corner k) by the cosine rule
+      double[] ang = new double[3], side = new double[3];
+      for (int k = 0; k < 3; k++)
+        ang[k] = Math.PI * symbol[k][0] / symbol[k][1];
+      for (int k = 0; k < 3; k++) {
+        double a = ang[k], b = ang[(k+1)%3], c = ang[(k+2)%3];
+        side[k] = Math.acos ((Math.cos (a) + Math.cos (b) * Math.cos (c))
+                             / (Math.sin (b) * Math.sin (c)));
+      }
+      // corners counterclockwise seen from outside; mir[k] is the unit normal of the side opposite
+      // corner k, pointing into the triangle, and refl[k] the reflection in that side
+      double[][] corner = {{0, 0, 1}, {Math.sin (side[2]), 0, Math.cos (side[2])},
+                           {Math.sin (side[1]) * Math.cos (ang[0]),
+                            Math.sin (side[1]) * Math.sin (ang[0]), Math.cos (side[1])}};
+      double[][] mir = new double[3][];
+      double[][][] refl = new double[3][3][3];
+      for (int k = 0; k < 3; k++) {
+        mir[k] = Utils.cross (corner[(k+1)%3], corner[(k+2)%3]);
+        Utils.normalise (mir[k]);
+        for (int r = 0; r < 3; r++)
+          for (int c = 0; c < 3; c++)
+            refl[k][r][c] = (r == c ? 1 : 0) - 2 * mir[k][r] * mir[k][c];
+      }
+      // rot[k]: the rotation about corner k by twice its angle; rot[0].rot[1].rot[2] = 1
+      double[][][] rot = new double[3][][];
+      for (int k = 0; k < 3; k++)
+        rot[k] = matMul (refl[(k+1)%3], refl[(k+2)%3]);
+
+      // the group, closed from the identity under the three reflections
+      Polyhedron poly = new Polyhedron ();
+      int order = symbol[3][1];
+      double[][][] group = poly.isometries = new double[order][][];
+      boolean[] even = poly.even_isometry = new boolean[order];
+      group[0] = new double[][] {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}};
+      even[0] = true;
+      int ng = 1;
+      for (int g = 0; g < ng; g++)
+        for (int k = 0; k < 3; k++) {
+          double[][] h = matMul (refl[k], group[g]);
+          boolean known = false;
+          for (int i = 0; i < ng && !known; i++)
+            known = matClose (h, group[i]);
+          if (!known && ng < order) {
+            group[ng] = h;
+            even[ng++] = !even[g];
+          }
+        }
+
+      // the Wythoff point
+      int bar = symbol[3][0];
+      double[] gen = new double[3];
+      for (int c = 0; c < 3; c++) {
+        if (bar == 1)       // at corner 0
+          gen[c] = corner[0][c];
+        else if (bar == 2)  // on side 01, at one distance from sides 02 and 12
+          gen[c] = Utils.dot (mir[1], corner[1]) * corner[0][c]
+                   + Utils.dot (mir[0], corner[0]) * corner[1][c];
+        else if (bar == 3)  // at one distance from all three sides
+          gen[c] = Utils.cross (mir[1], mir[2])[c] + Utils.cross (mir[2], mir[0])[c]
+                   + Utils.cross (mir[0], mir[1])[c];
+      }
+      if (bar == 3 && Utils.dot (gen, mir[0]) < 0)
+        for (int c = 0; c < 3; c++)
+          gen[c] = -gen[c];
+      if (bar == 0)
+        gen = snubPoint (corner, ang);
+      Utils.normalise (gen);
+
+      // vertices: the orbit of the Wythoff point (rotations only for a snub)
+      double[][] verts = new double[order][];
+      int nv = 0;
+      for (int g = 0; g < order; g++)
+        if (bar != 0 || even[g]) {
+          double[] p = new double[3];
+          Utils.transform (group[g], gen, p);
+          if (findPoint (verts, nv, p) < 0)
+            verts[nv++] = p;
+        }
+      // vt[g][v]: the vertex that group[g] transposed carries vertex v onto, for the rotations
+      int[][] vt = new int[order][];
+      for (int g = 0; g < order; g++)
+        if (even[g]) {
+          vt[g] = new int[nv];
+          for (int v = 0; v < nv; v++)
+            vt[g][v] = findPoint (verts, nv, mulT (group[g], verts[v]));
+        }
+
+      // base faces: round each corner the point does not sit on, and the snub triangle
+      Vector base = new Vector ();
+      for (int k = 0; k < 3; k++) {
+        if (bar == 1 && k == 0)
+          continue;
+        double[][] s1 = refl[(k+1)%3], s2 = refl[(k+2)%3];
+        // on a side through the corner (or a snub), the face is the orbit under rot[k]; else the
+        // point and its mirror images alternate round the corner
+        boolean turn = bar == 0 || Math.abs (Utils.dot (mir[(k+1)%3], gen)) < 1e-9
+                       || Math.abs (Utils.dot (mir[(k+2)%3], gen)) < 1e-9;
+        int len = (turn ? 1 : 2) * symbol[k][1];
+        int[] cycle = new int[len];
+        double[][] m = group[0];
+        for (int j = 0; j < len; j++) {
+          double[] p = new double[3];
+          Utils.transform (m, gen, p);
+          cycle[j] = findPoint (verts, nv, p);
+          m = matMul (m, turn ? rot[k] : (j % 2 == 0 ? s1 : s2));
+        }
+        base.addElement (cycle);
+      }
+      if (bar == 0) {
+        double[] p1 = new double[3], p2 = new double[3];
+        Utils.transform (rot[0], gen, p1);
+        Utils.transform (matMul (rot[0], rot[1]), gen, p2);
+        base.addElement (new int[] {0, findPoint (verts, nv, p1), findPoint (verts, nv, p2)});
+      }
+
+      // faces: each base face, oriented, and its images under the rotations, each once
+      Vector fv = new Vector (), planes = new Vector ();
+      Hashtable keys = new Hashtable ();
+      for (int b = 0; b < base.size (); b++) {
+        int[] cycle = (int[])base.elementAt (b);
+        int len = cycle.length;
+        // area vector; a face with no area (a digon) is left out
+        double[] area = new double[3];
+        for (int j = 0; j < len; j++) {
+          double[] x = Utils.cross (verts[cycle[j]], verts[cycle[(j+1)%len]]);
+          for (int c = 0; c < 3; c++)
+            area[c] += x[c];
+        }
+        if (Utils.dot (area, area) < 1e-12)
+          continue;
+        double[] plane = new double[4];
+        System.arraycopy (area, 0, plane, 0, 3);
+        Utils.normalise (plane);
+        plane[3] = Utils.dot (plane, verts[cycle[0]], 3);
+        if (Math.abs (plane[3]) < 1e-9)
+          plane[3] = 0;
+        if (plane[3] < 0) {
+          // outward normal, vertices reversed to stay counterclockwise round it
+          for (int c = 0; c < 4; c++)
+            plane[c] = -plane[c];
+          for (int j = 0; j < len / 2; j++) {
+            int t = cycle[j];
+            cycle[j] = cycle[len-1-j];
+            cycle[len-1-j] = t;
+          }
+        }
+        for (int g = 0; g < order; g++)
+          if (even[g]) {
+            int[] image = new int[len];
+            for (int j = 0; j < len; j++)
+              image[j] = vt[g][cycle[j]];
+            String key = faceKey (image);
+            if (keys.get (key) == null) {
+              keys.put (key, new Integer (fv.size ()));
+              double[] p = mulT (group[g], plane);
+              p = new double[] {p[0], p[1], p[2], plane[3]};
+              fv.addElement (image);
+              planes.addElement (p);
+            }
+          }
+      }
+      int nf = fv.size ();
+      poly.NF = nf;
+      poly.NV = nv;
+      poly.vertices = new double[nv][];
+      System.arraycopy (verts, 0, poly.vertices, 0, nv);
+      poly.faces = new double[nf][];
+      poly.face_vertices = new int[nf][];
+      planes.copyInto (poly.faces);
+      fv.copyInto (poly.face_vertices);
+
+      poly.face_permutations = new int[order][nf];
+      for (int g = 0; g < order; g++)
+        for (int s = 0; s < nf; s++) {
+          if (!even[g]) {
+            poly.face_permutations[g][s] = s;
+            continue;
+          }
+          int[] cycle = poly.face_vertices[s];
+          int[] image = new int[cycle.length];
+          for (int j = 0; j < cycle.length; j++)
+            image[j] = vt[g][cycle[j]];
+          poly.face_permutations[g][s] = ((Integer)keys.get (faceKey (image))).intValue ();
+        }
+      return poly;
+    }
+
+    private Polyhedron () {
+    }
+
+    // The Wythoff point of a snub: a point in the triangle whose images under the rotations about
+    // the three corners lie at one distance from it. The squared distance for corner k is
+    // 4 (1 - (p.c_k)^2) sin^2(angle k); Newton's method on the weights w0, w1 of
+    // p = w0 c0 + w1 c1 + c2, from the triangle's middle.
+    private static double[] snubPoint (double[][] corner, double[] ang) {
+      double[] w = {1, 1};
+      for (int it = 0; it < 100; it++) {
+        double[] f = snubError (corner, ang, w[0], w[1]);
+        if (Math.abs (f[0]) + Math.abs (f[1]) < 1e-15)
+          break;
+        double h = 1e-7;
+        double[] f0 = snubError (corner, ang, w[0] + h, w[1]);
+        double[] f1 = snubError (corner, ang, w[0], w[1] + h);
+        double a = (f0[0] - f[0]) / h, b = (f1[0] - f[0]) / h;
+        double c = (f0[1] - f[1]) / h, d = (f1[1] - f[1]) / h;
+        double det = a * d - b * c;
+        w[0] -= (d * f[0] - b * f[1]) / det;
+        w[1] -= (a * f[1] - c * f[0]) / det;
+      }
+      return snubWeighted (corner, w[0], w[1]);
+    }
+
+    private static double[] snubWeighted (double[][] corner, double w0, double w1) {
+      double[] p = new double[3];
+      for (int c = 0; c < 3; c++)
+        p[c] = w0 * corner[0][c] + w1 * corner[1][c] + corner[2][c];
+      Utils.normalise (p);
+      return p;
+    }
+
+    private static double[] snubError (double[][] corner, double[] ang, double w0, double w1) {
+      double[] p = snubWeighted (corner, w0, w1);
+      double[] d = new double[3];
+      for (int k = 0; k < 3; k++) {
+        double x = Utils.dot (p, corner[k]), s = Math.sin (ang[k]);
+        d[k] = (1 - x * x) * s * s;
+      }
+      return new double[] {d[0] - d[1], d[1] - d[2]};
+    }
+
+    private static double[][] matMul (double[][] a, double[][] b) {
+      double[][] m = new double[3][3];
+      for (int r = 0; r < 3; r++)
+        for (int c = 0; c < 3; c++)
+          for (int k = 0; k < 3; k++)
+            m[r][c] += a[r][k] * b[k][c];
+      return m;
+    }
+
+    private static boolean matClose (double[][] a, double[][] b) {
+      for (int r = 0; r < 3; r++)
+        for (int c = 0; c < 3; c++)
+          if (Math.abs (a[r][c] - b[r][c]) > 1e-6)
+            return false;
+      return true;
+    }
+
+    // m transposed times v[0..2], a new array
+    private static double[] mulT (double[][] m, double[] v) {
+      double[] out = new double[3];
+      for (int r = 0; r < 3; r++)
+        for (int c = 0; c < 3; c++)
+          out[r] += m[c][r] * v[c];
+      return out;
+    }
+
+    // The index among pts[0..n-1] of the point within 1e-6 of p, or -1.
+    private static int findPoint (double[][] pts, int n, double[] p) {
+      for (int i = 0; i < n; i++) {
+        double[] q = pts[i];
+        if (Math.abs (q[0] - p[0]) + Math.abs (q[1] - p[1]) + Math.abs (q[2] - p[2]) < 1e-6)
+          return i;
+      }
+      return -1;
+    }
+
+    // A face's vertex cycle as text, started at its least rotation, so that the same oriented
+    // polygon always gives the same key.
+    private static String faceKey (int[] cycle) {
+      int len = cycle.length, best = 0;
+      for (int s = 1; s < len; s++)
+        for (int j = 0; j < len; j++) {
+          int d = cycle[(s+j)%len] - cycle[(best+j)%len];
+          if (d != 0) {
+            if (d < 0)
+              best = s;
+            break;
+          }
+        }
+      StringBuffer key = new StringBuffer ();
+      for (int j = 0; j < len; j++)
+        key.append (cycle[(best+j)%len]).append (',');
+      return key.toString ();
     }
 
     // ---- shared ----
