@@ -22,7 +22,6 @@ public class WythoffTest {
       assertEquals(10, w.faceCount);
       assertTrue(coloured(h.picture) > 5000);
       w.mouseDown(new Event(w, Event.MOUSE_DOWN, null), 5, 5);
-      w.mouseIN = false; // the harness has no applet context to show status in
       for (int i = 0; i < 12; i++)
         h.paint();
       assertEquals(" 4/3 3 4 | ", w.wythoffSymbol);
