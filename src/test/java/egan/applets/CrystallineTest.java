@@ -30,8 +30,6 @@ public class CrystallineTest {
         assertEquals(2, p.NV - edgeEnds / 2 + p.NF); // Euler: a closed surface
         assertTrue(rgb != 0xffffff); // the solid covers the centre
         c.mouseDown(null, 0, 0);
-        // The harness has no AppletContext for the status line that a reset shows.
-        c.mouseInside = false;
       }
     } finally {
       h.close();
