@@ -18,7 +18,7 @@ public class GonNDTest {
     return v;
   }
 
-  // Each piece: n vertices on its side, ids by where each edge's midpoint lies.
+  // One piece of n vertices on its side; ids by edge midpoints.
   static void check(Vector side, int n, double[] plane, int sign) {
     assertEquals(1, side.size());
     Gon3D g = (Gon3D) side.elementAt(0);

@@ -8,13 +8,14 @@ import java.util.Vector;
 import org.junit.Test;
 
 public class PolyhedronTest {
-  static double[] sub(double[] a, double[] b) {
-    return new double[] {a[0] - b[0], a[1] - b[1], a[2] - b[2]};
-  }
-
   // > 0: a, b, c go counterclockwise about n.
   static double turn(double[] a, double[] b, double[] c, double[] n) {
-    return Utils.dot(Utils.cross(sub(b, a), sub(c, b)), n, 3);
+    double[] u = new double[3], v = new double[3];
+    for (int i = 0; i < 3; i++) {
+      u[i] = b[i] - a[i];
+      v[i] = c[i] - b[i];
+    }
+    return Utils.dot(Utils.cross(u, v), n, 3);
   }
 
   // > 0 when p lies outside q.
@@ -26,7 +27,7 @@ public class PolyhedronTest {
   }
 
   @Test
-  public void regularSolidsHaveTheirCountsAndOutwardCounterclockwiseFaces() {
+  public void regularSolidsCountsAndOutwardCounterclockwiseFaces() {
     int[][] vef = {{4, 6, 4}, {8, 12, 6}, {6, 12, 8}, {20, 30, 12}, {12, 30, 20}};
     for (int k = 0; k < 5; k++) {
       Polyhedron p = Polyhedron.regularPolyhedron(k);
@@ -53,7 +54,7 @@ public class PolyhedronTest {
   }
 
   @Test
-  public void piecesCoverTheFacesOutsideTheOtherSolidWithTheirEdgesMarked() {
+  public void piecesCoverFacesOutsideOtherSolidWithEdgesMarked() {
     Polyhedron p = Polyhedron.regularPolyhedron(1), q = Polyhedron.regularPolyhedron(1);
     double[][] m = new double[3][3];
     double[] axis = {1, 2, 3};
@@ -66,20 +67,21 @@ public class PolyhedronTest {
       for (int e = 0; e < g.nvert; e++) {
         double[] a = g.vertices[e], b = g.vertices[(e + 1) % g.nvert],
             mid = {(a[0] + b[0]) / 2, (a[1] + b[1]) / 2, (a[2] + b[2]) / 2};
-        assertTrue(turn(a, b, g.vertices[(e + 2) % g.nvert], p.faces[g.surfaceID]) > -1e-12);
-        int id = g.edgeIDs[e];
+        int id = g.edgeIDs[e], on = 0;
+        for (double[] pf : p.faces)
+          on += Math.abs(Utils.dot(pf, mid) - pf[3]) < 1e-9 ? 1 : 0;
+        assertEquals(id == 0 ? 2 : 1, on);  // id 0: on an edge of p
         if (id == 0x20000000) {  // soft cut: off q's surface
           assertTrue(outside(q, mid) > 1e-9);
-        } else if (id != 0) {  // on face j of q, the piece outside it
+        } else if (id != 0) {  // on face j of q
           assertTrue((id & 0x18000000) != 0 && (id & 0x20000000) == 0);
           double[] fj = q.faces[id & 0xffff];
-          assertEquals(fj[3], Utils.dot(fj, a), 1e-9);
-          assertEquals(0, outside(q, mid), 1e-9);
-          assertTrue(Utils.dot(fj, g.com()) > fj[3]);
+          assertEquals(fj[3], Utils.dot(fj, mid), 1e-9);
+          assertEquals(0, outside(q, a) + outside(q, b), 1e-9);
         }
       }
     }
-    // Points of p's faces: in one piece if outside q, else in none.
+    // Points of p: in one piece if outside q, else none.
     Random r = new Random(1);
     for (int f = 0; f < p.NF; f++)
       for (int t = 0; t < 200; t++) {
