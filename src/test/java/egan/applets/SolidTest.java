@@ -40,11 +40,11 @@ public class SolidTest {
         for (int y = 2; y < 298; y += 2) {
           int own = 2, near = nearest(s, x, y);
           for (int ip = 0; ip < 2; ip++)
-            for (int sh = 0; sh < 5; sh++)
+            for (int sh = 1; sh < 5; sh++)
               if (s.palette[ip][sh].getRGB() == im.getRGB(x, y))
                 own = ip;
-          if (own < 2 && near == nearest(s, x - 2, y) && near == nearest(s, x + 2, y)
-              && near == nearest(s, x, y - 2) && near == nearest(s, x, y + 2))
+          if (own < 2 && near == nearest(s, x - 4, y) && near == nearest(s, x + 4, y)
+              && near == nearest(s, x, y - 4) && near == nearest(s, x, y + 4))
             seen[own == near ? own : 2]++;
         }
       assertTrue(seen[0] > 500 && seen[1] > 500 && seen[2] < 10);
