@@ -27,7 +27,7 @@ import java.util.Vector;
       double[][] antiTetra = {{-1, -1, -1}, {-1, 1, 1}, {1, -1, 1}, {1, 1, -1}};
       double[][] cube = regularPoints (new double[][] {{1, 1, 1}});
       double[][] octa = regularPoints (new double[][] {{1, 0, 0}});
-      double[][] dodeca = regularPoints (new double[][] {{1, 1, 1}, {0, g, 1/g}});
+      double[][] dodeca = regularPoints (new double[][] {{1, 1, 1}, {0, g, 1 / g}});
       double[][] icosa = regularPoints (new double[][] {{0, 1, g}});
       double[][][] solids = {tetra, cube, octa, dodeca, icosa};
       double[][][] duals = {antiTetra, octa, cube, icosa, dodeca};
@@ -164,8 +164,9 @@ import java.util.Vector;
           pieces.addElement (face);
           continue;
         }
-        // Planes facing the viewer (normal z > 0) first: their pieces then take every part
-        // of the face that is not behind polys[1].
+        // Planes facing the viewer (normal z > 0) first: their pieces, which Solid draws after
+        // polys[1], then take every part of the face not behind polys[1], so no outline of
+        // polys[1] shows through the face.
         Gon3D rest = face;
         for (int pass = 0; pass < 2; pass++)
           for (int i = 0; i < inner.nvert && rest != null; i++) {
