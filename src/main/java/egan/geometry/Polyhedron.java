@@ -270,20 +270,14 @@ import java.util.Vector;
     // three flags mean; they are not used.
     public static Polyhedron wythoffPolyhedron (int[][] symbol, boolean flag1, boolean flag2,
                                                 boolean flag3) {
-      // the triangle's angles, and its sides (side k opposite corner k) by the cosine rule
-      double[] ang = new double[3], side = new double[3];
+      // the triangle's angles and its corners, counterclockwise seen from outside; mir[k] is the
+      // unit normal of the side opposite corner k, pointing into the triangle, and refl[k] the
+      // reflection in that side
+      double[] ang = new double[3];
       for (int k = 0; k < 3; k++)
         ang[k] = Math.PI * symbol[k][0] / symbol[k][1];
-      for (int k = 0; k < 3; k++) {
-        double a = ang[k], b = ang[(k+1)%3], c = ang[(k+2)%3];
-        side[k] = Math.acos ((Math.cos (a) + Math.cos (b) * Math.cos (c))
-                             / (Math.sin (b) * Math.sin (c)));
-      }
-      // corners counterclockwise seen from outside; mir[k] is the unit normal of the side opposite
-      // corner k, pointing into the triangle, and refl[k] the reflection in that side
-      double[][] corner = {{0, 0, 1}, {Math.sin (side[2]), 0, Math.cos (side[2])},
-                           {Math.sin (side[1]) * Math.cos (ang[0]),
-                            Math.sin (side[1]) * Math.sin (ang[0]), Math.cos (side[1])}};
+      SphericalTriangle triangle = new SphericalTriangle (symbol);
+      double[][] corner = triangle.corners;
       double[][] mir = new double[3][];
       double[][][] refl = new double[3][3][3];
       for (int k = 0; k < 3; k++) {
@@ -296,27 +290,18 @@ import java.util.Vector;
       // rot[k]: the rotation about corner k by twice its angle; rot[0].rot[1].rot[2] = 1
       double[][][] rot = new double[3][][];
       for (int k = 0; k < 3; k++)
-        rot[k] = matMul (refl[(k+1)%3], refl[(k+2)%3]);
+        rot[k] = SphericalTriangle.multiply (refl[(k+1)%3], refl[(k+2)%3]);
 
-      // the group, closed from the identity under the three reflections
+      // the group made by the reflections in the triangle's sides, the identity first
       Polyhedron poly = new Polyhedron ();
       int order = symbol[3][1];
+      SphericalTriangle[] tiles = triangle.tiling (order);
       double[][][] group = poly.isometries = new double[order][][];
       boolean[] even = poly.even_isometry = new boolean[order];
-      group[0] = new double[][] {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}};
-      even[0] = true;
-      int ng = 1;
-      for (int g = 0; g < ng; g++)
-        for (int k = 0; k < 3; k++) {
-          double[][] h = matMul (refl[k], group[g]);
-          boolean known = false;
-          for (int i = 0; i < ng && !known; i++)
-            known = matClose (h, group[i]);
-          if (!known && ng < order) {
-            group[ng] = h;
-            even[ng++] = !even[g];
-          }
-        }
+      for (int g = 0; g < order; g++) {
+        group[g] = tiles[g].isometry;
+        even[g] = Utils.dot (Utils.cross (group[g][0], group[g][1]), group[g][2]) > 0;
+      }
 
       // the Wythoff point
       int bar = symbol[3][0];
@@ -374,14 +359,14 @@ import java.util.Vector;
           double[] p = new double[3];
           Utils.transform (m, gen, p);
           cycle[j] = findPoint (verts, nv, p);
-          m = matMul (m, turn ? rot[k] : (j % 2 == 0 ? s1 : s2));
+          m = SphericalTriangle.multiply (m, turn ? rot[k] : (j % 2 == 0 ? s1 : s2));
         }
         base.addElement (cycle);
       }
       if (bar == 0) {
         double[] p1 = new double[3], p2 = new double[3];
         Utils.transform (rot[0], gen, p1);
-        Utils.transform (matMul (rot[0], rot[1]), gen, p2);
+        Utils.transform (SphericalTriangle.multiply (rot[0], rot[1]), gen, p2);
         base.addElement (new int[] {0, findPoint (verts, nv, p1), findPoint (verts, nv, p2)});
       }
 
@@ -498,23 +483,6 @@ import java.util.Vector;
         d[k] = (1 - x * x) * s * s;
       }
       return new double[] {d[0] - d[1], d[1] - d[2]};
-    }
-
-    private static double[][] matMul (double[][] a, double[][] b) {
-      double[][] m = new double[3][3];
-      for (int r = 0; r < 3; r++)
-        for (int c = 0; c < 3; c++)
-          for (int k = 0; k < 3; k++)
-            m[r][c] += a[r][k] * b[k][c];
-      return m;
-    }
-
-    private static boolean matClose (double[][] a, double[][] b) {
-      for (int r = 0; r < 3; r++)
-        for (int c = 0; c < 3; c++)
-          if (Math.abs (a[r][c] - b[r][c]) > 1e-6)
-            return false;
-      return true;
     }
 
     // m transposed times v[0..2], a new array

@@ -7,7 +7,7 @@ import java.util.Vector;
 //// A spherical triangle with angles pi*num/den, and its reflection group.
   public class SphericalTriangle {
     public double[][] isometry;
-    private double[][] corners; // unit vectors; side k lies opposite corner k
+    double[][] corners; // unit vectors; side k lies opposite corner k
 
     // Angle k (at corner k) is pi*angles[k][0]/angles[k][1].
     public SphericalTriangle (int[][] angles) {
@@ -74,7 +74,7 @@ import java.util.Vector;
       return tiles;
     }
 
-    private static double[][] multiply (double[][] a, double[][] b) {
+    static double[][] multiply (double[][] a, double[][] b) {
       double[][] p = new double[3][3];
       for (int r = 0; r < 3; r++)
         for (int c = 0; c < 3; c++)
