@@ -16,7 +16,7 @@ import java.util.Vector;
     public double[][][] isometries;
 
     // The convex solid n.x <= d of planes[0..n-1], {nx, ny, nz, d} with unit normals. Each plane's
-    // face is a big square in it, clipped by every other plane; only planes whose face keeps three
+    // face is a big square in it, cut by every other plane (BSPsplit), keeping the inner part; only planes whose face keeps three
     // distinct vertices remain, as copies. Points within tolerance are one vertex. Face vertices go
     // counterclockwise seen from outside. NF = NV = 0 when the planes bound no solid (empty, flat
     // or unbounded). flag1, flag2: callers don't tell; the one caller passes false, false, taken
@@ -45,32 +45,43 @@ import java.util.Vector;
         u = Utils.cross (u, pl);
         Utils.normalise (u);
         double[] v = Utils.cross (pl, u);
-        Vector gon = new Vector (); // of double[4]: the point, then the plane of the edge from it
+        // The edges of the square have id -1; each cut edge gets the number of its plane.
+        double[][] square = new double[4][];
         for (int k = 0; k < 4; k++) {
           double[] w = k % 2 == 0 ? u : v;
           double s = k < 2 ? big : -big;
-          gon.addElement (new double[] {pl[3] * pl[0] + s * w[0], pl[3] * pl[1] + s * w[1],
-                                        pl[3] * pl[2] + s * w[2], -1});
+          square[k] = new double[] {pl[3] * pl[0] + s * w[0], pl[3] * pl[1] + s * w[1],
+                                    pl[3] * pl[2] + s * w[2]};
         }
-        for (int j = 0; j < n && gon.size () > 0; j++)
-          if (j != i)
-            gon = clip (gon, planes[j], j, tolerance);
-        if (gon.size () < 3)
+        Gon3D gon = new Gon3D (square, 4);
+        for (int k = 0; k < 4; k++)
+          gon.edgeIDs[k] = -1;
+        for (int j = 0; j < n && gon != null; j++)
+          if (j != i) {
+            Vector inside = new Vector ();
+            gon.BSPsplit (planes[j], j, null, tolerance, null, inside, inside, new Vector ());
+            gon = inside.size () == 0 ? null : (Gon3D) inside.elementAt (0);
+          }
+        if (gon == null || gon.nvert < 3)
           continue;
-        for (int k = 0; k < gon.size (); k++)
-          if (((double[]) gon.elementAt (k))[3] < 0)
+        for (int k = 0; k < gon.nvert; k++)
+          if (gon.edgeIDs[k] < 0)
             bounded = false; // an edge of the starting square survived
         kept.addElement (pl);
         gons.addElement (gon);
       }
       // One vertex for points within tolerance; repeats next to each other drop out of a face.
+      PointManager merged = new PointManager (3, tolerance);
       Vector points = new Vector (), faceList = new Vector (), vertList = new Vector ();
       for (int f = 0; f < gons.size () && bounded; f++) {
-        Vector gon = (Vector) gons.elementAt (f);
-        int[] fv = new int[gon.size ()];
+        Gon3D gon = (Gon3D) gons.elementAt (f);
+        int[] fv = new int[gon.nvert];
         int nv = 0;
-        for (int k = 0; k < gon.size (); k++) {
-          int id = pointNumber (points, (double[]) gon.elementAt (k), tolerance);
+        for (int k = 0; k < gon.nvert; k++) {
+          PointManager.Point entry = merged.findOrAdd (gon.vertices[k], points.size ());
+          if (entry.pt == gon.vertices[k])
+            points.addElement (entry.pt);
+          int id = entry.id;
           if (nv == 0 || fv[nv-1] != id)
             fv[nv++] = id;
         }
@@ -115,53 +126,6 @@ import java.util.Vector;
         for (int k = 0; k < face_vertices[f].length; k++)
           face_vertices[f][k] = number[face_vertices[f][k]];
       }
-    }
-
-    // The part of convex polygon gon (points {x, y, z, plane of the edge from it}) where
-    // pl.x <= pl[3] + tol; the cut edge gets plane number j.
-    private static Vector clip (Vector gon, double[] pl, int j, double tol) {
-      int m = gon.size ();
-      double[] s = new double[m];
-      boolean out = false;
-      for (int k = 0; k < m; k++) {
-        s[k] = Utils.dot ((double[]) gon.elementAt (k), pl, 3) - pl[3];
-        out |= s[k] > tol;
-      }
-      if (!out)
-        return gon;
-      Vector res = new Vector ();
-      for (int k = 0; k < m; k++) {
-        int k2 = (k + 1) % m;
-        double[] a = (double[]) gon.elementAt (k), b = (double[]) gon.elementAt (k2);
-        if (s[k] <= tol) {
-          // A point on the plane followed by one outside starts the cut edge.
-          res.addElement (s[k2] > tol && s[k] >= -tol ? new double[] {a[0], a[1], a[2], j} : a);
-          if (s[k2] > tol && s[k] < -tol)
-            res.addElement (cut (a, b, s[k], s[k2], j));
-        }
-        else if (s[k2] < -tol)
-          res.addElement (cut (a, b, s[k], s[k2], a[3]));
-      }
-      return res;
-    }
-
-    // The point where edge a-b, at signed distances sa and sb, meets the plane.
-    private static double[] cut (double[] a, double[] b, double sa, double sb, double edge) {
-      double t = sa / (sa - sb);
-      return new double[] {a[0] + t * (b[0] - a[0]), a[1] + t * (b[1] - a[1]),
-                           a[2] + t * (b[2] - a[2]), edge};
-    }
-
-    // The number of the first of points within tol of p (each coordinate), adding p if none is.
-    private static int pointNumber (Vector points, double[] p, double tol) {
-      for (int k = 0; k < points.size (); k++) {
-        double[] q = (double[]) points.elementAt (k);
-        if (Math.abs (q[0] - p[0]) <= tol && Math.abs (q[1] - p[1]) <= tol
-            && Math.abs (q[2] - p[2]) <= tol)
-          return k;
-      }
-      points.addElement (p);
-      return points.size () - 1;
     }
 
     // ---- regular polyhedra (Solid) ----
