@@ -57,11 +57,8 @@ import java.util.Vector;
         for (int k = 0; k < 4; k++)
           gon.edgeIDs[k] = -1;
         for (int j = 0; j < n && gon != null; j++)
-          if (j != i) {
-            Vector inside = new Vector ();
-            gon.BSPsplit (planes[j], j, null, tolerance, null, inside, inside, new Vector ());
-            gon = inside.size () == 0 ? null : (Gon3D) inside.elementAt (0);
-          }
+          if (j != i)
+            gon = insidePart (gon, planes[j], j, tolerance);
         if (gon == null || gon.nvert < 3)
           continue;
         for (int k = 0; k < gon.nvert; k++)
@@ -528,7 +525,7 @@ import java.util.Vector;
         Gon3D face = polys[0].faceToGon3D (f);
         Gon3D inner = face;
         for (int j = 0; j < q.NF && inner != null; j++)
-          inner = insidePart (inner, q.faces[j], ON_SECOND | j);
+          inner = insidePart (inner, q.faces[j], ON_SECOND | j, TOL);
         if (inner == null) {
           pieces.addElement (face);
           continue;
@@ -564,10 +561,10 @@ import java.util.Vector;
     private static final double TOL = 1e-9;
 
     // The part of gon on the inner side of plane, or null when none is; the cut edge gets id.
-    // A gon lying in the plane counts as inside (on the surface that polys[1] draws).
-    private static Gon3D insidePart (Gon3D gon, double[] plane, int id) {
+    // A gon lying in the plane counts as inside (for Solid, on the surface that polys[1] draws).
+    private static Gon3D insidePart (Gon3D gon, double[] plane, int id, double tol) {
       Vector in = new Vector (1), out = new Vector (1);
-      gon.BSPsplit (plane, id, null, TOL, null, in, in, out);
+      gon.BSPsplit (plane, id, null, tol, null, in, in, out);
       return (in.size () > 0) ? (Gon3D)in.elementAt (0) : null;
     }
 
