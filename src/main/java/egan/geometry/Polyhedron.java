@@ -287,11 +287,13 @@ import java.util.Vector;
       // vertices: the orbit of the Wythoff point (rotations only for a snub)
       double[][] verts = new double[order][];
       int nv = 0;
+      // vertex numbers of points; every point looked up later is one of the vertices
+      PointManager vertexOf = new PointManager (3, 1e-6);
       for (int g = 0; g < order; g++)
         if (bar != 0 || even[g]) {
           double[] p = new double[3];
           Utils.transform (group[g], gen, p);
-          if (findPoint (verts, nv, p) < 0)
+          if (vertexOf.findOrAdd (p, nv).id == nv)
             verts[nv++] = p;
         }
       // vt[g][v]: the vertex that group[g] transposed carries vertex v onto, for the rotations
@@ -300,7 +302,7 @@ import java.util.Vector;
         if (even[g]) {
           vt[g] = new int[nv];
           for (int v = 0; v < nv; v++)
-            vt[g][v] = findPoint (verts, nv, mulT (group[g], verts[v]));
+            vt[g][v] = vertexOf.findOrAdd (mulT (group[g], verts[v]), -1).id;
         }
 
       // base faces: round each corner the point does not sit on, and the snub triangle
@@ -319,7 +321,7 @@ import java.util.Vector;
         for (int j = 0; j < len; j++) {
           double[] p = new double[3];
           Utils.transform (m, gen, p);
-          cycle[j] = findPoint (verts, nv, p);
+          cycle[j] = vertexOf.findOrAdd (p, -1).id;
           m = SphericalTriangle.multiply (m, turn ? rot[k] : (j % 2 == 0 ? s1 : s2));
         }
         base.addElement (cycle);
@@ -328,7 +330,8 @@ import java.util.Vector;
         double[] p1 = new double[3], p2 = new double[3];
         Utils.transform (rot[0], gen, p1);
         Utils.transform (SphericalTriangle.multiply (rot[0], rot[1]), gen, p2);
-        base.addElement (new int[] {0, findPoint (verts, nv, p1), findPoint (verts, nv, p2)});
+        base.addElement (new int[] {0, vertexOf.findOrAdd (p1, -1).id,
+                                   vertexOf.findOrAdd (p2, -1).id});
       }
 
       // faces: each base face, oriented, and its images under the rotations, each once
@@ -453,16 +456,6 @@ import java.util.Vector;
         for (int c = 0; c < 3; c++)
           out[r] += m[c][r] * v[c];
       return out;
-    }
-
-    // The index among pts[0..n-1] of the point within 1e-6 of p, or -1.
-    private static int findPoint (double[][] pts, int n, double[] p) {
-      for (int i = 0; i < n; i++) {
-        double[] q = pts[i];
-        if (Math.abs (q[0] - p[0]) + Math.abs (q[1] - p[1]) + Math.abs (q[2] - p[2]) < 1e-6)
-          return i;
-      }
-      return -1;
     }
 
     // A face's vertex cycle as text, started at its least rotation, so that the same oriented

@@ -39,7 +39,9 @@ class AppletHarness {
     frame.add(applet);
     frame.setSize(width + 50, height + 50);
     applet.setBounds(10, 30, width, height);
-    frame.setVisible(true);
+    // Displayable but never shown, so the window system asks for no paint of its own between
+    // the frames painted here.
+    frame.addNotify();
     applet.init();
     picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
   }
