@@ -2,6 +2,7 @@ package egan.applets;
 
 import static org.junit.Assert.*;
 
+import egan.graphics.GraphicsUtils;
 import java.awt.image.BufferedImage;
 import java.util.HashMap;
 import org.junit.Test;
@@ -32,8 +33,12 @@ public class SolidTest {
     String faces = "";
     for (int k = 0; k < 5; k++) {
       BufferedImage im = null;
-      for (int f = 0; f < 3; f++)
+      for (int f = 0; f < 3; f++) {
         im = h.paint();
+        // Two random palettes of one colour would leave the solids apart in no pixel.
+        while (s.palette[0][2].equals(s.palette[1][2]))
+          s.palette = GraphicsUtils.randomPalette(2, 5, 0);
+      }
       faces += s.polyhedra[0].NF + " ";
       int[] seen = new int[3];
       for (int x = 2; x < 298; x += 2)
