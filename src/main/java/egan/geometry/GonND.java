@@ -1,5 +1,7 @@
 package egan.geometry;
 
+import egan.util.Utils;
+
 import java.util.Vector;
 
 //// A polygon in N dimensions.
@@ -69,14 +71,14 @@ import java.util.Vector;
       double far = -1;
       for (int k = 1; k < np; k++) {
         double[] d = diff (pts[k], p0);
-        if (dot3 (d, d) > far) {
-          far = dot3 (d, d);
+        if (Utils.dot (d, d) > far) {
+          far = Utils.dot (d, d);
           dir = d;
         }
       }
       double[] t = new double[np];
       for (int k = 0; k < np; k++) {
-        t[k] = dot3 (diff (pts[k], p0), dir);
+        t[k] = Utils.dot (diff (pts[k], p0), dir);
         for (int m = k; m > 0 && t[m] < t[m - 1]; m--) {
           double tt = t[m]; t[m] = t[m - 1]; t[m - 1] = tt;
           double[] pp = pts[m]; pts[m] = pts[m - 1]; pts[m - 1] = pp;
@@ -97,7 +99,7 @@ import java.util.Vector;
           int j = (i + 1) % n;
           if (sd[i] == 0 && sd[j] == 0) {
             double[] e = diff (vertices[j], vertices[i]), m = diff (mid, vertices[i]);
-            double u = dot3 (m, e) / dot3 (e, e);
+            double u = Utils.dot (m, e) / Utils.dot (e, e);
             in = u > 0 && u < 1;
           }
         }
@@ -117,7 +119,7 @@ import java.util.Vector;
     }
 
     private static double dist (double[] plane, double[] v) {
-      return plane[0] * v[0] + plane[1] * v[1] + plane[2] * v[2] - plane[3];
+      return Utils.dot (plane, v, 3) - plane[3];
     }
 
     // 0 within tol of the plane, else the sign of the signed distance.
@@ -130,13 +132,9 @@ import java.util.Vector;
       return new double[] {a[0] - b[0], a[1] - b[1], a[2] - b[2]};
     }
 
-    private static double dot3 (double[] a, double[] b) {
-      return a[0] * b[0] + a[1] * b[1] + a[2] * b[2];
-    }
-
     private static double dist2 (double[] a, double[] b) {
       double[] d = diff (a, b);
-      return dot3 (d, d);
+      return Utils.dot (d, d);
     }
 
     private static void addSeg (Vector segs, double[] a, double[] b, double tol) {
