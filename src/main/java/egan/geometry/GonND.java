@@ -26,7 +26,7 @@ import java.util.Vector;
       // buffer is not needed.
       boolean pos = false, neg = false;
       for (int i = 0; i < nvert; i++) {
-        int s = side (plane, vertices[i], tol);
+        int s = side (dist (plane, vertices[i]), tol);
         pos |= s > 0;
         neg |= s < 0;
       }
@@ -41,9 +41,12 @@ import java.util.Vector;
       // A polygon lying wholly in the plane gives its outline.
       int n = nvert;
       int[] sd = new int[n];
+      double[] s = new double[n];
       boolean inPlane = true;
-      for (int i = 0; i < n; i++)
-        inPlane &= (sd[i] = side (plane, vertices[i], tol)) == 0;
+      for (int i = 0; i < n; i++) {
+        s[i] = dist (plane, vertices[i]);
+        inPlane &= (sd[i] = side (s[i], tol)) == 0;
+      }
       Vector segs = new Vector ();
       if (inPlane) {
         for (int i = 0; i < n; i++)
@@ -55,14 +58,10 @@ import java.util.Vector;
       int np = 0;
       for (int i = 0; i < n; i++) {
         int j = (i + 1) % n;
-        double[] a = vertices[i], b = vertices[j];
         if (sd[i] == 0)
-          pts[np++] = a;
-        else if (sd[i] * sd[j] < 0) {
-          double da = dist (plane, a), u = da / (da - dist (plane, b));
-          pts[np++] = new double[] {a[0] + u * (b[0] - a[0]), a[1] + u * (b[1] - a[1]),
-                                    a[2] + u * (b[2] - a[2])};
-        }
+          pts[np++] = vertices[i];
+        else if (sd[i] * sd[j] < 0)
+          pts[np++] = crossing (i, j, s);
       }
       if (np < 2)
         return toArray (segs);
@@ -122,9 +121,8 @@ import java.util.Vector;
       return Utils.dot (plane, v, 3) - plane[3];
     }
 
-    // 0 within tol of the plane, else the sign of the signed distance.
-    private static int side (double[] plane, double[] v, double tol) {
-      double s = dist (plane, v);
+    // 0 for a signed distance s within tol of the plane, else the sign of s.
+    private static int side (double s, double tol) {
       return s > tol ? 1 : (s < -tol ? -1 : 0);
     }
 

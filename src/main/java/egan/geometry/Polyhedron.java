@@ -240,13 +240,10 @@ import java.util.Vector;
       SphericalTriangle triangle = new SphericalTriangle (symbol);
       double[][] corner = triangle.corners;
       double[][] mir = new double[3][];
-      double[][][] refl = new double[3][3][3];
+      double[][][] refl = new double[3][][];
       for (int k = 0; k < 3; k++) {
-        mir[k] = Utils.cross (corner[(k+1)%3], corner[(k+2)%3]);
-        Utils.normalise (mir[k]);
-        for (int r = 0; r < 3; r++)
-          for (int c = 0; c < 3; c++)
-            refl[k][r][c] = (r == c ? 1 : 0) - 2 * mir[k][r] * mir[k][c];
+        mir[k] = triangle.sideNormal (k);
+        refl[k] = SphericalTriangle.reflection (mir[k]);
       }
       // rot[k]: the rotation about corner k by twice its angle; rot[0].rot[1].rot[2] = 1
       double[][][] rot = new double[3][][];

@@ -40,15 +40,8 @@ import java.util.Vector;
     // triangle's own first; fewer when the group turns out smaller than n.
     public SphericalTriangle[] tiling (int n) {
       double[][][] mirrors = new double[3][][];
-      for (int k = 0; k < 3; k++) {
-        // The plane through corners k+1 and k+2: reflection I - 2 m m^T.
-        double[] m = Utils.cross (corners[(k+1) % 3], corners[(k+2) % 3]);
-        Utils.normalise (m);
-        mirrors[k] = new double[3][3];
-        for (int r = 0; r < 3; r++)
-          for (int c = 0; c < 3; c++)
-            mirrors[k][r][c] = (r == c ? 1 : 0) - 2 * m[r] * m[c];
-      }
+      for (int k = 0; k < 3; k++)
+        mirrors[k] = reflection (sideNormal (k));
       // Breadth first: the neighbours of tile g are g.mirror, across g's images of the sides.
       Vector group = new Vector ();
       group.addElement (isometry);
@@ -72,6 +65,23 @@ import java.util.Vector;
         tiles[i] = new SphericalTriangle (c, g);
       }
       return tiles;
+    }
+
+    // The unit normal of the plane through corners k+1 and k+2 (side k), pointing into the
+    // triangle when its corners go counterclockwise seen from outside.
+    double[] sideNormal (int k) {
+      double[] m = Utils.cross (corners[(k+1) % 3], corners[(k+2) % 3]);
+      Utils.normalise (m);
+      return m;
+    }
+
+    // The reflection I - 2 m m^T in the plane through the centre with unit normal m.
+    static double[][] reflection (double[] m) {
+      double[][] r = new double[3][3];
+      for (int i = 0; i < 3; i++)
+        for (int j = 0; j < 3; j++)
+          r[i][j] = (i == j ? 1 : 0) - 2 * m[i] * m[j];
+      return r;
     }
 
     static double[][] multiply (double[][] a, double[][] b) {
