@@ -270,10 +270,10 @@ public class Wythoff extends Applet implements Runnable {
        for( int h=0; h<faceCount; h++ ) if( h != f && gon[h] != null ) {
         int code = ((GonND)gon[h]).splitLinks(normf,tolerance,
                       null,starPoints,null, null, null);
-        // The first nonzero code fixes the side. A face stays a boundary face only while every
+        // The first code of 1 or -1 fixes the side. A face stays a boundary face only while every
         // other face lies wholly on that same side; code 2 or a sign change clears it. A zero code
-        // leaves bct at 0.
-        if( bct == 0 ) { bct = code; } 
+        // or 2 leaves bct at 0.
+        if( bct == 0 && code != 2 ) { bct = code; } 
         else if( code == 2 || code*bct < 0 ) { isB = false; }
         splits[h][f] = (byte)code;
        }
