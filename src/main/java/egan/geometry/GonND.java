@@ -184,9 +184,7 @@ import java.util.Vector;
       double[] s = new double[nvert];
       boolean hasNeg = false, hasPos = false;
       for (int i = 0; i < nvert; i++) {
-        s[i] = -plane[dim];
-        for (int c = 0; c < dim; c++)
-          s[i] += plane[c] * vertices[i][c];
+        s[i] = Utils.dot (plane, vertices[i], dim) - plane[dim];
         if (s[i] < -tol)
           hasNeg = true;
         else if (s[i] > tol)
