@@ -279,14 +279,13 @@ public class Wythoff extends Applet implements Runnable {
        }
        isBdry[f] = isB;
        if( isB ) { 
-         // BOUNDARY_FACE, plus BOUNDARY_NEG when the others lie on the positive side and
-         // BOUNDARY_POS otherwise.
-         gn.flags |= 0x8 | (bct>0 ? 0x4 : 0x2);
+         // BOUNDARY_NEG when the others lie on the positive side.
+         gn.flags |= BOUNDARY_FACE | (bct>0 ? BOUNDARY_NEG : BOUNDARY_POS);
          bSegments.addElement(gn);
          nBdry++;
        }
        // determine face colour
-       int key = nv*(((gn.flags&0x1)!=0) ? -1 : 1);
+       int key = nv*(((gn.flags&STAR_FACE)!=0) ? -1 : 1);
        int col = 0;
        while( col < nUniqueCols && uniqueCols[col] != key ) col++;
        if( col == nUniqueCols ) {
@@ -523,7 +522,7 @@ public class Wythoff extends Applet implements Runnable {
           cf.edgeDir[pp] = 1;
           cEdge.cellFaces[0] = cf;
           cEdge.edgeNum[0] = pp;
-          if( piece1 == 0 ) { cf.flags |= 0x20; }
+          if( piece1 == 0 ) { cf.flags |= EDGE_SEG; }
          }
          if( piece1 > 0 ) {
           CellFace cf = (CellFace)bFaces.elementAt(piece1-1);
@@ -532,7 +531,7 @@ public class Wythoff extends Applet implements Runnable {
           cf.edgeDir[pp] = -1;
           cEdge.cellFaces[1] = cf;
           cEdge.edgeNum[1] = pp;
-          if( piece0 == 0 ) { cf.flags |= 0x20; }
+          if( piece0 == 0 ) { cf.flags |= EDGE_SEG; }
          }
          if( cfirst == null 
            && (node0 == corners[0] || node1 == corners[0])
@@ -620,7 +619,7 @@ public class Wythoff extends Applet implements Runnable {
        double[] n1 = polyhedron.faces[fco];
        double[] n2 = polyhedron.faces[c1+c2-fco];
        coreFace.flags |= (n1[3] > n2[3]*Utils.dot(n1,n2,3) ? 
-             0x2 : 0x4);
+             BOUNDARY_POS : BOUNDARY_NEG);
        uTS--;
      }
 
@@ -640,7 +639,7 @@ public class Wythoff extends Applet implements Runnable {
         CellFace cf = (CellFace)bFaces.elementAt(f);
         // reject if not boundary or visited
         if( !cf.used 
-           && (cf.flags & 0x6) != 0 ) { 
+           && (cf.flags & BOUNDARY_FLAGS) != 0 ) { 
          int v = markBoundary(cf); 
          if( v < f && v < nu ) { nu = v; }
        } }
@@ -683,7 +682,7 @@ public class Wythoff extends Applet implements Runnable {
        }
        segCount += repIso[f].length;
       } else {
-       codes[faceCount] = (byte)((gn.flags & 0x2) != 0 ? 1 : -1);
+       codes[faceCount] = (byte)((gn.flags & BOUNDARY_POS) != 0 ? 1 : -1);
        segCount++;
       }
      }
@@ -846,7 +845,7 @@ public class Wythoff extends Applet implements Runnable {
    Color bcol = pal[0];
    // Parsed as an exclusive-or of three booleans, since ^ binds looser than >= and !=.
    if( reverse ^ polyhedron.faces[ff][2] >= 0 
-     ^ (flags & 2) != 0 ) {
+     ^ (flags & BOUNDARY_POS) != 0 ) {
     // While faces are still appearing, segments facing away are drawn one shade darker; afterwards
     // they are skipped.
     if( maxSurface >= faceCount ) { return; }
@@ -968,7 +967,7 @@ public class Wythoff extends Applet implements Runnable {
    Gon3D result = new Gon3D(newVert, nvNew);
    result.surfaceID = gon_.surfaceID;
    result.edgeIDs = new int[nvNew];
-   result.flags = gon_.flags | 0x1;
+   result.flags = gon_.flags | STAR_FACE;
    return result;
   }
 
@@ -1018,11 +1017,11 @@ public class Wythoff extends Applet implements Runnable {
    double[] normal = polyhedron.faces[surfaceID];
    int nEdges = cf.nEdges;
    int flags = cf.flags;
-   int spos = ((flags & 0x2) != 0) ? 1 : 0;
-   int score = ((flags & 0x8) != 0) ? 1 : 0;
+   int spos = ((flags & BOUNDARY_POS) != 0) ? 1 : 0;
+   int score = ((flags & BOUNDARY_FACE) != 0) ? 1 : 0;
    // Boundary cells are only worked on when they lie on the face outline, and then only across
    // edges with no cell on the other side (972).
-   if( (score==0 || (flags & 0x20)!=0) ) {
+   if( (score==0 || (flags & EDGE_SEG)!=0) ) {
     // only do this if there is work to do.
     int[] useTimes = repIso[surfaceID];
     final int tuts = useTimes.length;
@@ -1114,7 +1113,7 @@ public class Wythoff extends Applet implements Runnable {
        if (e!=null && ! (e==cf && plane==surfaceID)) {
         crossItems.addElement(e);
         // Cells already marked INTERNAL are not candidates but still count toward crossItems.
-        if( (e.flags & 0x10) == 0 ) {
+        if( (e.flags & INTERNAL) == 0 ) {
          int predir = ( (eista == -1) ? 1 : 0) ^ (_p == 1 ? 1 : 0);
          double theta;
          // theta is the turning angle about the edge from cf to the candidate, in 0..2π, reversed
@@ -1155,14 +1154,13 @@ public class Wythoff extends Applet implements Runnable {
      if( e0 != null ) {
       int fwd;
       int rev;
-      // 4 and 2 are BOUNDARY_NEG and BOUNDARY_POS; the choice keeps the neighbour's orientation
-      // consistent with cf.
+      // The choice keeps the neighbour's orientation consistent with cf.
       if( (spos ^ k0) != 0 ) {
-       fwd = 4;
-       rev = 2;
+       fwd = BOUNDARY_NEG;
+       rev = BOUNDARY_POS;
       } else {
-       fwd = 2;
-       rev = 4;
+       fwd = BOUNDARY_POS;
+       rev = BOUNDARY_NEG;
       }
       // Only the first classification of a cell lowers uTS.
       if( (e0.flags & CLASSIFIED) == 0 ) {
@@ -1181,7 +1179,7 @@ public class Wythoff extends Applet implements Runnable {
          if( (other.flags & CLASSIFIED) == 0 ) {
           uTS--;
          }
-         other.flags |= 0x10;
+         other.flags |= INTERNAL;
          break;
         }
        }
@@ -1420,7 +1418,7 @@ public class Wythoff extends Applet implements Runnable {
   long paintInterval = 100;
   String statusString = "";
   /**
-   * Flag bits used as literals throughout: 1, 2, 4, 8, 0x10 and 0x20.
+   * Flag bits of faces, cell faces and segments.
    */
   static final int STAR_FACE = 1;
   static final int BOUNDARY_POS = 2;
