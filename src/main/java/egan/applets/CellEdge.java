@@ -114,9 +114,9 @@ import java.util.Vector;
       }
       // After a full scan with no match, c still holds the last element, so it has to be cleared
       // here.
-      if (! (matchDir != 0)) 
+      if (matchDir == 0)
         c = null;
-      if (!(c == null))
+      if (c != null)
         c.matchDir = matchDir;
       return c;
     }

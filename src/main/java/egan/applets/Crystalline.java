@@ -41,7 +41,7 @@ public class Crystalline extends Applet implements Runnable {
   String statusString = "";
   
   public void run() {
-    while (! false)
+    while (true)
     {
       long time = System.currentTimeMillis ();
       synchronized (this) {
@@ -52,7 +52,7 @@ public class Crystalline extends Applet implements Runnable {
       }
       try {
         // An interrupt ends the loop and with it the thread.
-        thread.sleep (20L);    
+        Thread.sleep (20L);
       }
       catch (Exception e) {
         break;
@@ -184,8 +184,7 @@ public class Crystalline extends Applet implements Runnable {
         dot += face [i] * lightDir [i];
       // z component of lightDir reflected by the face normal; above 0.6 the face gets the
       // brightest shade.
-      double facebright = lightDir [2] - 2.0 * dot * face [2];
-      brightness [iface] = facebright;
+      brightness [iface] = lightDir [2] - 2.0 * dot * face [2];
     }
     
     for (int iface = 0; iface < NF; iface++) {

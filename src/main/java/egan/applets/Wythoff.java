@@ -152,7 +152,6 @@ public class Wythoff extends Applet implements Runnable {
     // Frame 0 rebuilds everything. The first drawScene with faceCount 0 shows "Calculating..."
     // before the long set-up.
     if( frame == 0 ) {
-     final int nshades = Wythoff.nshades;
      faceCount = 0;
      drawScene(g, wid, hgt, bgTiler.tile(g));
      System.gc();
@@ -268,7 +267,7 @@ public class Wythoff extends Applet implements Runnable {
        boolean isB = true;
        int bct = 0;
        for( int h=0; h<faceCount; h++ ) if( h != f && gon[h] != null ) {
-        int code = ((GonND)gon[h]).splitLinks(normf,tolerance,
+        int code = gon[h].splitLinks(normf,tolerance,
                       null,starPoints,null, null, null);
         // The first code of 1 or -1 fixes the side. A face stays a boundary face only while every
         // other face lies wholly on that same side; code 2 or a sign change clears it. A zero code
@@ -492,7 +491,7 @@ public class Wythoff extends Applet implements Runnable {
           ce = tLink.edge;
          }
          bFaces.addElement(new CellFace(ii,f,
-            ((GonND)gon[f]).flags,cellFaceCount));
+            gon[f].flags,cellFaceCount));
          cellFaceCount++;
         }
         
@@ -693,7 +692,7 @@ public class Wythoff extends Applet implements Runnable {
 
      segData = new double[segCount][3];
      for( int s=0,n=0; n<nbdas; n++ ) {
-      int f = ((GonND)bSegs[n]).surfaceID;
+      int f = bSegs[n].surfaceID;
       segData[s][0] = n;
       segData[s++][1] = 0;
       if( isBdry[f] ) continue;
@@ -807,7 +806,7 @@ public class Wythoff extends Applet implements Runnable {
         key += revFace[f1] ^ polyFaces[useFace[f1]][2] > 0 ? code[f] : -code[f];
        }
       } else {
-       key = range * (polyFaces[((GonND)bSegs[segment]).surfaceID][2] > 0 ? code1 : -code1);
+       key = range * (polyFaces[bSegs[segment].surfaceID][2] > 0 ? code1 : -code1);
       }
       segData[i][2] = key;
       min = Math.min(min,key);
@@ -831,8 +830,8 @@ public class Wythoff extends Applet implements Runnable {
    */
   void renderSegment(Graphics g, Gon3D gon_, int iso) {
    // find rep face for this segment
-   int fo = fPerm[iso][((GonND)gon_).surfaceID];
-   int flags = ((GonND)gon_).flags;
+   int fo = fPerm[iso][gon_.surfaceID];
+   int flags = gon_.flags;
    // Representative face ff appears once frame reaches 2*ff; face 5 shows from frame 10.
    int maxSurface = (int)(frame/2);
    boolean reverse = revFace[fo];
@@ -851,9 +850,9 @@ public class Wythoff extends Applet implements Runnable {
     if( maxSurface >= faceCount ) { return; }
     fcol = pal[shade[ff]-1];
    }
-   double[][] vert = ((GonND)gon_).vertices;
+   double[][] vert = gon_.vertices;
    double[][] iso3 = isometries[currentISet][iso];
-   int nv = ((GonND)gon_).nvert;
+   int nv = gon_.nvert;
    // project the vertices onto the screen
    for( int i=0,ii=nv; i<=ii; i++ ) {
     double[] v = vert[i%nv];
@@ -871,7 +870,7 @@ public class Wythoff extends Applet implements Runnable {
    }
    g.setColor(fcol);
    g.fillPolygon(xp,yp,nv);
-   int[] ids = ((GonND)gon_).edgeIDs;
+   int[] ids = gon_.edgeIDs;
    // Edges whose ids carry bits 0x18000000 are drawn in the face colour first, then the rest in
    // pal[0].
    for( int i=0,ii=2; i<ii; i++ ) {
