@@ -176,7 +176,7 @@ public class Wythoff extends Applet implements Runnable {
       }
      }
      // Refresh the status text with the new symbol.
-     if( mouseIN ) { mouseEnter(null,0,0); } 
+     if( mouseInside ) { mouseEnter(null,0,0); } 
      polyhedron = 
         Polyhedron.wythoffPolyhedron(polyList[currentPoly],
             true, false, true);
@@ -194,8 +194,8 @@ public class Wythoff extends Applet implements Runnable {
      Gon3D[] gon = new Gon3D[NF];
      useFace = new int[NF];
      revFace = new boolean[NF];
-     int mx = 0;
-     fLab:
+     int lastKept = 0;
+     faceLoop:
        for( int f=0; f<NF; f++ ) {
        useFace[f] = f;
        gon[f] = handleStar(polyhedron.faceToGon3D(f), pointManager);
@@ -223,17 +223,17 @@ public class Wythoff extends Applet implements Runnable {
               || (revFace[f]=(v2==w0&&v0==w2))) ) {
             gon[f] = null;
             useFace[f] = h;
-            continue fLab;
+            continue faceLoop;
            } 
           }
          }
         } 
-        mx = Math.max(mx,f);
+        lastKept = Math.max(lastKept,f);
        }
      }
      // Faces above the last non-duplicate are left out of every later loop; duplicates below it
      // keep a null gon entry.
-     faceCount = mx+1;
+     faceCount = lastKept+1;
 
      // Divide polyhedron faces into boundary polygons
      
@@ -258,28 +258,28 @@ public class Wythoff extends Applet implements Runnable {
      bSegments = new Vector(faceCount,2*faceCount);
      int cellFaceCount = 0;
      int nBdry = 0;
-     uTS = 0;
+     unclassifiedCells = 0;
      for( int f=0; f<faceCount; f++ ) {
       if( gon[f] != null ) {
        GonND gn = gon[f];
        int nv = gn.nvert;
        double[] normf = polyhedron.faces[f];
        boolean isB = true;
-       int bct = 0;
+       int sideSign = 0;
        for( int h=0; h<faceCount; h++ ) if( h != f && gon[h] != null ) {
         int code = gon[h].splitLinks(normf,tolerance,
                       null,starPoints,null, null, null);
         // The first code of 1 or -1 fixes the side. A face stays a boundary face only while every
         // other face lies wholly on that same side; code 2 or a sign change clears it. A zero code
-        // or 2 leaves bct at 0.
-        if( bct == 0 && code != 2 ) { bct = code; } 
-        else if( code == 2 || code*bct < 0 ) { isB = false; }
+        // or 2 leaves sideSign at 0.
+        if( sideSign == 0 && code != 2 ) { sideSign = code; } 
+        else if( code == 2 || code*sideSign < 0 ) { isB = false; }
         splits[h][f] = (byte)code;
        }
        isBdry[f] = isB;
        if( isB ) { 
          // BOUNDARY_NEG when the others lie on the positive side.
-         gn.flags |= BOUNDARY_FACE | (bct>0 ? BOUNDARY_NEG : BOUNDARY_POS);
+         gn.flags |= BOUNDARY_FACE | (sideSign>0 ? BOUNDARY_NEG : BOUNDARY_POS);
          bSegments.addElement(gn);
          nBdry++;
        }
@@ -456,14 +456,14 @@ public class Wythoff extends Applet implements Runnable {
          int outer = 0;
          // A side can start a new cell only if it is unvisited (slot faceCount) and the opposite
          // side is not marked with f, so nothing is traced on the outer side of the face outline.
-         target: for( e=startE; e<ge; e++ ) {
+         findStart: for( e=startE; e<ge; e++ ) {
           GraphEdge e0 = gEdges[e];
           if( e0==null ) continue;
           boolean[][] extra = (boolean[][])gEdges[e].extra;
           for( outer=0; outer<2; outer++ ) {
            if( !extra[outer][faceCount] 
                && !extra[1-outer][f] ) {
-            break target;
+            break findStart;
            } 
           }
          }
@@ -501,7 +501,7 @@ public class Wythoff extends Applet implements Runnable {
          nIsoUsed++;
         }
         if( !isBdry[f] ) {
-          uTS += cellFaceCount-bF0;
+          unclassifiedCells += cellFaceCount-bF0;
         }
         // register cell edges and attach them to their cell faces
 
@@ -619,7 +619,7 @@ public class Wythoff extends Applet implements Runnable {
        double[] n2 = polyhedron.faces[c1+c2-fco];
        coreFace.flags |= (n1[3] > n2[3]*Utils.dot(n1,n2,3) ? 
              BOUNDARY_POS : BOUNDARY_NEG);
-       uTS--;
+       unclassifiedCells--;
      }
 
      // classify the remaining cell faces by walking outward
@@ -820,18 +820,10 @@ public class Wythoff extends Applet implements Runnable {
    }
    
   // transform and show one segment
-  /**
-   * Method renderSegment
-   *
-   * @param    g                   a  Graphics
-   * @param    gon_              a  Gon3D
-   * @param    iso                 an int
-   *
-   */
-  void renderSegment(Graphics g, Gon3D gon_, int iso) {
+  void renderSegment(Graphics g, Gon3D gon, int iso) {
    // find rep face for this segment
-   int fo = fPerm[iso][gon_.surfaceID];
-   int flags = gon_.flags;
+   int fo = fPerm[iso][gon.surfaceID];
+   int flags = gon.flags;
    // Representative face ff appears once frame reaches 2*ff; face 5 shows from frame 10.
    int maxSurface = (int)(frame/2);
    boolean reverse = revFace[fo];
@@ -850,9 +842,9 @@ public class Wythoff extends Applet implements Runnable {
     if( maxSurface >= faceCount ) { return; }
     fcol = pal[shade[ff]-1];
    }
-   double[][] vert = gon_.vertices;
+   double[][] vert = gon.vertices;
    double[][] iso3 = isometries[currentISet][iso];
-   int nv = gon_.nvert;
+   int nv = gon.nvert;
    // project the vertices onto the screen
    for( int i=0,ii=nv; i<=ii; i++ ) {
     double[] v = vert[i%nv];
@@ -870,7 +862,7 @@ public class Wythoff extends Applet implements Runnable {
    }
    g.setColor(fcol);
    g.fillPolygon(xp,yp,nv);
-   int[] ids = gon_.edgeIDs;
+   int[] ids = gon.edgeIDs;
    // Edges whose ids carry bits 0x18000000 are drawn in the face colour first, then the rest in
    // pal[0].
    for( int i=0,ii=2; i<ii; i++ ) {
@@ -884,13 +876,13 @@ public class Wythoff extends Applet implements Runnable {
    }
   }
 
-  private Gon3D handleStar(Gon3D gon_, PointManager pointManager) {
+  private Gon3D handleStar(Gon3D gon, PointManager pointManager) {
    // recognise a star polygon and relocate its vertices
    // in an internal (fake) polygon.  Returns null if the
    // polygon does not describe an allowed star polygon.
-   int nv = gon_.nvert;
-   double[] com = gon_.com();
-   double[][] vert0 =  gon_.vertices;
+   int nv = gon.nvert;
+   double[] com = gon.com();
+   double[][] vert0 =  gon.vertices;
    double[][] vert = new double[nv][3];
    for( int i=0; i<nv; i++ ) {
     double[] vert0i = vert0[i];
@@ -914,7 +906,7 @@ public class Wythoff extends Applet implements Runnable {
    double theta = Math.acos(cosTheta);
    double da = Math.PI/nv;
    int step = (int)Math.round(theta/(2*da));
-   if( step == 1 ) return gon_;
+   if( step == 1 ) return gon;
    // A skip that divides nv, such as 6 with step 2, is rejected.
    if( (nv%step) == 0 ) return null;
    int nvNew = 2*nv;
@@ -964,9 +956,9 @@ public class Wythoff extends Applet implements Runnable {
     }
    }
    Gon3D result = new Gon3D(newVert, nvNew);
-   result.surfaceID = gon_.surfaceID;
+   result.surfaceID = gon.surfaceID;
    result.edgeIDs = new int[nvNew];
-   result.flags = gon_.flags | STAR_FACE;
+   result.flags = gon.flags | STAR_FACE;
    return result;
   }
 
@@ -1017,18 +1009,18 @@ public class Wythoff extends Applet implements Runnable {
    int nEdges = cf.nEdges;
    int flags = cf.flags;
    int spos = ((flags & BOUNDARY_POS) != 0) ? 1 : 0;
-   int score = ((flags & BOUNDARY_FACE) != 0) ? 1 : 0;
+   int bdryFace = ((flags & BOUNDARY_FACE) != 0) ? 1 : 0;
    // Boundary cells are only worked on when they lie on the face outline, and then only across
    // edges with no cell on the other side (972).
-   if( (score==0 || (flags & EDGE_SEG)!=0) ) {
+   if( (bdryFace==0 || (flags & EDGE_SEG)!=0) ) {
     // only do this if there is work to do.
     int[] useTimes = repIso[surfaceID];
-    final int tuts = useTimes.length;
+    final int nUseTimes = useTimes.length;
     BitSet localUsedEdges = cf.edgeUsed;
     // direction of the current edge
-    double[] eyeMid = new double[3];
+    double[] edgeVec = new double[3];
     Vector crossItems = new Vector(12);
-    int[] edgeIDs = score!=0 ? null : new int[nEdges];
+    int[] edgeIDs = bdryFace!=0 ? null : new int[nEdges];
     CellEdge[] cellEdge = cf.cellEdges;
     int[] oris = cf.edgeDir;
     double[][] comList = new double[nEdges][];
@@ -1040,18 +1032,18 @@ public class Wythoff extends Applet implements Runnable {
 
     }
 
-    for( int f=0; f<nEdges && uTS>0; f++ ) {
+    for( int f=0; f<nEdges && unclassifiedCells>0; f++ ) {
      CellEdge firstCE = cellEdge[f];
      int  ori = oris[f];
-     if( score != 0 && firstCE.cellFaces[ori==1 ? 1 : 0] != null ) continue;
+     if( bdryFace != 0 && firstCE.cellFaces[ori==1 ? 1 : 0] != null ) continue;
 
      for( int d=0; d<3; d++ ) {
-      eyeMid[d] = comList[(f+1)%nEdges][d] - comList[f][d];
+      edgeVec[d] = comList[(f+1)%nEdges][d] - comList[f][d];
      }
          
      // best candidate so far
-     CellFace e0 = null;
-     CellEdge e1 = null;
+     CellFace nearest = null;
+     CellEdge nearestEdge = null;
      int ei0 = -1;
      int u0=0;
      int c0=0;
@@ -1068,17 +1060,17 @@ public class Wythoff extends Applet implements Runnable {
       int plane = pl[p];
       CellEdge e1a;
       int stabIndex;
-      int eista;
+      int edgeSign;
       double th;
       double cwa;
-      boolean br;
+      boolean reversed;
       if ( plane == surfaceID ) {
        e1a = firstCE;
        stabIndex = 0; 
-       eista = ori;
+       edgeSign = ori;
        th = 0;
        cwa = 0;
-       br = false;
+       reversed = false;
       } else {
        double[] eqn = polyhedron.faces[plane];
        // angle between the normals
@@ -1091,7 +1083,7 @@ public class Wythoff extends Applet implements Runnable {
        } else {
         th = Math.acos(dot);
        }
-       cwa = Utils.dot(eyeMid, Utils.cross( normal, eqn));
+       cwa = Utils.dot(edgeVec, Utils.cross( normal, eqn));
        
        // Cell edges exist only on representative faces, so the edge is mapped back through the
        // inverse of the isometry that carries the representative onto plane.
@@ -1104,16 +1096,16 @@ public class Wythoff extends Applet implements Runnable {
              remapUse(pt1,permutation),
              remapUse(pt2,permutation));
        if( e1a==null ) continue;
-       eista = e1a.matchDir * ori * ((br=faceRev[plane]) ? -1 : 1);
+       edgeSign = e1a.matchDir * ori * ((reversed=faceRev[plane]) ? -1 : 1);
       }
       // rotate about the edge and keep the nearest cell face
-      for( int _p=0; _p<2; _p++ ) {
-       CellFace e = e1a.cellFaces[_p];
-       if (e!=null && ! (e==cf && plane==surfaceID)) {
-        crossItems.addElement(e);
+      for( int cellSide=0; cellSide<2; cellSide++ ) {
+       CellFace candidate = e1a.cellFaces[cellSide];
+       if (candidate!=null && ! (candidate==cf && plane==surfaceID)) {
+        crossItems.addElement(candidate);
         // Cells already marked INTERNAL are not candidates but still count toward crossItems.
-        if( (e.flags & INTERNAL) == 0 ) {
-         int predir = ( (eista == -1) ? 1 : 0) ^ (_p == 1 ? 1 : 0);
+        if( (candidate.flags & INTERNAL) == 0 ) {
+         int predir = ( (edgeSign == -1) ? 1 : 0) ^ (cellSide == 1 ? 1 : 0);
          double theta;
          // theta is the turning angle about the edge from cf to the candidate, in 0..2π, reversed
          // when cf is not BOUNDARY_POS. The smallest angle gives the nearest cell. For example, th
@@ -1138,19 +1130,19 @@ public class Wythoff extends Applet implements Runnable {
          }
          if( theta < r0 ) {
            r0 = theta;
-           e0 = e;
+           nearest = candidate;
            u0 = stabIndex;
            k0 = predir;
            ei0 = plane;
-           e1 = e1a;
-           c0 = _p;
-           s0  = br;
+           nearestEdge = e1a;
+           c0 = cellSide;
+           s0  = reversed;
          }
         }
        }
       }
      }
-     if( e0 != null ) {
+     if( nearest != null ) {
       int fwd;
       int rev;
       // The choice keeps the neighbour's orientation consistent with cf.
@@ -1161,22 +1153,22 @@ public class Wythoff extends Applet implements Runnable {
        fwd = BOUNDARY_POS;
        rev = BOUNDARY_NEG;
       }
-      // Only the first classification of a cell lowers uTS.
-      if( (e0.flags & CLASSIFIED) == 0 ) {
-       uTS--;
-       e0.flags |= s0 ? rev : fwd;
-       if( !e0.used ) {
-        v = Math.min(v, e0.seq);
+      // Only the first classification of a cell lowers unclassifiedCells.
+      if( (nearest.flags & CLASSIFIED) == 0 ) {
+       unclassifiedCells--;
+       nearest.flags |= s0 ? rev : fwd;
+       if( !nearest.used ) {
+        v = Math.min(v, nearest.seq);
        }
       }
-      e0.edgeUsed.set(e1.edgeNum[c0]*nIsoUsed + u0);
+      nearest.edgeUsed.set(nearestEdge.edgeNum[c0]*nIsoUsed + u0);
       // with only two faces on the edge, the other one is internal
       if( crossItems.size() == 2 ) {
        for( int i=0; i<2; i++ ) {
         CellFace other = (CellFace)crossItems.elementAt(i);
-        if( other != e0 ) {
+        if( other != nearest ) {
          if( (other.flags & CLASSIFIED) == 0 ) {
-          uTS--;
+          unclassifiedCells--;
          }
          other.flags |= INTERNAL;
          break;
@@ -1191,11 +1183,11 @@ public class Wythoff extends Applet implements Runnable {
       }
       // repeat for the images of this edge under the face's isometries
       int[] perm = fPerm[numToIso[u0]];
-      BitSet lineSet = remapPerm(e1.line, perm);
-      BitSet endSet1 = remapPerm(e1.endPoint1, perm);
-      BitSet endSet2 = remapPerm(e1.endPoint2, perm);
+      BitSet lineSet = remapPerm(nearestEdge.line, perm);
+      BitSet endSet1 = remapPerm(nearestEdge.endPoint1, perm);
+      BitSet endSet2 = remapPerm(nearestEdge.endPoint2, perm);
       // t starts at 1 because slot 0 holds the count.
-      for( int t=1; t<tuts && uTS>0; t++ ) {
+      for( int t=1; t<nUseTimes && unclassifiedCells>0; t++ ) {
        int iso = useTimes[t];
        if( !localUsedEdges.get(f*nIsoUsed + isoToNum[iso]) ) {
         int[] isoPerm = fPerm[iso];
@@ -1215,7 +1207,7 @@ public class Wythoff extends Applet implements Runnable {
         int side = (s0 ^ rev2 ^ ce.matchDir == -1) ? 1-c0 : c0;
         CellFace next = ce.cellFaces[side];
         if( (next.flags & CLASSIFIED) == 0 ) {
-         uTS--;
+         unclassifiedCells--;
          next.flags |= rev2 ? rev : fwd;
          if( !next.used ) {
           v = Math.min(v, next.seq);
@@ -1226,7 +1218,7 @@ public class Wythoff extends Applet implements Runnable {
       }
      }
     }
-    if( score == 0 ) {
+    if( bdryFace == 0 ) {
      GonND seg = new Gon3D(comList, nEdges);
      seg.surfaceID = surfaceID;
      seg.flags = flags;
@@ -1246,39 +1238,39 @@ public class Wythoff extends Applet implements Runnable {
   /**
    * Only set bits are looked up, so size() beyond the permutation length does no harm.
    */
-  private BitSet remapPerm(BitSet ipx, int[] permutation) {
-   int n = ipx.size();
-   BitSet bPerm = new BitSet(n);
+  private BitSet remapPerm(BitSet planes, int[] permutation) {
+   int n = planes.size();
+   BitSet mapped = new BitSet(n);
    for( int i=0; i<n; i++ ) {
-    if( ipx.get(i) ) { 
-      bPerm.set(permutation[i]); 
+    if( planes.get(i) ) { 
+      mapped.set(permutation[i]); 
     }
    }
-   return bPerm;
+   return mapped;
   }
 
-  private BitSet remapUse(BitSet ipx, int[] permutation) {
-   int n = ipx.size();
-   BitSet bPerm = new BitSet(n);
+  private BitSet remapUse(BitSet planes, int[] permutation) {
+   int n = planes.size();
+   BitSet mapped = new BitSet(n);
    for( int i=0; i<n; i++ ) {
-    if( ipx.get(i) ) bPerm.set(useFace[permutation[i]]);
+    if( planes.get(i) ) mapped.set(useFace[permutation[i]]);
    }
-   return bPerm;
+   return mapped;
   }
 
   /**
    * Applies perm1, then perm2, then maps to the representative face.
    */
-  private BitSet remapUseThrough(BitSet ipx, 
+  private BitSet remapUseThrough(BitSet planes, 
           int[] perm1, int[] perm2) {
-   int n = ipx.size();
-   BitSet bPerm = new BitSet(n);
+   int n = planes.size();
+   BitSet mapped = new BitSet(n);
    for( int i=0; i<n; i++ ) {
-    if( ipx.get(i) ) { 
-       bPerm.set(useFace[perm2[perm1[i]]]); 
+    if( planes.get(i) ) { 
+       mapped.set(useFace[perm2[perm1[i]]]); 
     }
    }
-   return bPerm;
+   return mapped;
   }
 
   /**
@@ -1286,10 +1278,10 @@ public class Wythoff extends Applet implements Runnable {
    * tolerance, using Cramer's rule.
    */
   private double[] pointCoords(
-          BitSet ipx) {
+          BitSet planes) {
   // input: set of planes meeting in a point; returns the point
   // where the first three independent planes intersect.
-   int planeCount = ipx.size();
+   int planeCount = planes.size();
    double[] eqn1 = null;
    double[] eqn2 = null;
    double[] eqn3 = null;
@@ -1297,14 +1289,14 @@ public class Wythoff extends Applet implements Runnable {
    double det = 0;
    findTriple:
    for( int p=0; p<planeCount; p++ ) {
-    if( ipx.get(p) ) {
+    if( planes.get(p) ) {
      eqn1 = polyhedron.faces[p];
      for( int q=p+1; q<planeCount; q++ ) {
-      if( ipx.get(q) ) {
+      if( planes.get(q) ) {
        eqn2 = polyhedron.faces[q];
        cross = Utils.cross(eqn1, eqn2);
        for( int r=q+1; r<planeCount; r++ ) {
-        if( !ipx.get(r) ) continue;
+        if( !planes.get(r) ) continue;
         eqn3 = polyhedron.faces[r];
         if( Math.abs(det=Utils.dot(eqn3, cross, 3)) > tolerance ) {
          break findTriple;
@@ -1344,19 +1336,19 @@ public class Wythoff extends Applet implements Runnable {
 
   public synchronized boolean mouseEnter(Event evt, int x, int y) {
    showStatus(wythoffSymbol + " Click=next, SHIFT-click=prev, CTRL-click=redraw");
-   mouseIN = true;
+   mouseInside = true;
    return true;
   }
 
   public synchronized boolean mouseExit(Event evt, int x, int y) {
    showStatus("");
-   mouseIN = false;
+   mouseInside = false;
    return true;
   }
 
   public synchronized boolean mouseDown(Event event, int x, int y) {
    frame = 0;
-   mouseIN = true;
+   mouseInside = true;
    int np = polyList.length;
    if (!event.controlDown()) {
     // Adding np-1 steps back without going negative; 0 becomes np-1. Ctrl-click keeps the index
@@ -1384,7 +1376,7 @@ public class Wythoff extends Applet implements Runnable {
   int[][] repIso;
   boolean[] faceRev;
   int nIsoUsed;
-  int uTS;
+  int unclassifiedCells;
   Gon3D[] bSegs;
   int tSegCount;
   int segCount;
@@ -1411,7 +1403,7 @@ public class Wythoff extends Applet implements Runnable {
   int currentPoly = -1;
   String wythoffSymbol = "";
 
-  boolean mouseIN = false;
+  boolean mouseInside = false;
   long frame = 0;
   long lastPaint = 0;
   long paintInterval = 100;
