@@ -476,8 +476,8 @@ public class Wythoff extends Applet implements Runnable {
          int ii = 0;
          while(true) {
           if( outer==0 ) { 
-            // Piece numbers are stored one-based so that 0 means no cell on that side (see 489 and
-            // 498).
+            // Piece numbers are stored one-based so that 0 means no cell on that side (see where
+            // cell edges are attached below).
             ce.piece1=cellFaceCount+1; ce.eNum1=ii; 
           } else { 
             ce.piece2=cellFaceCount+1; ce.eNum2=ii; 
@@ -486,7 +486,7 @@ public class Wythoff extends Applet implements Runnable {
           ((boolean[][])ce.extra)[outer][faceCount] = true;
           tLink = tLink.edgeLink.prev;
           if( tLink==link0 ) { break; }
-          // startEdge 1 gives side 0 and -1 gives side 1, matching the rule at 376.
+          // startEdge 1 gives side 0 and -1 gives side 1, as in the outline walk above.
           outer = (1-tLink.startEdge)/2;
           ce = tLink.edge;
          }
@@ -558,7 +558,7 @@ public class Wythoff extends Applet implements Runnable {
           }
          }
         }
-        // Slot 0 doubles as the fill position for the loop at 564. Faces are visited in ascending
+        // Slot 0 doubles as the fill position for the repIso loop below. Faces go in ascending
         // order and copies always have a larger index, so the representative itself (faceIso 0) is
         // reached first. Slot 0 ends holding the count, and slots 1 onward list the isometries
         // that carry the representative onto its copies.
@@ -1011,7 +1011,7 @@ public class Wythoff extends Applet implements Runnable {
    int spos = ((flags & BOUNDARY_POS) != 0) ? 1 : 0;
    int bdryFace = ((flags & BOUNDARY_FACE) != 0) ? 1 : 0;
    // Boundary cells are only worked on when they lie on the face outline, and then only across
-   // edges with no cell on the other side (972).
+   // edges with no cell on the other side (see the edge loop below).
    if( (bdryFace==0 || (flags & EDGE_SEG)!=0) ) {
     // only do this if there is work to do.
     int[] useTimes = repIso[surfaceID];
