@@ -6,10 +6,10 @@ import java.util.Vector;
   public class PlanarGraph extends Graph {
     int dimension;
     double tol;
-    // n1, n2: initial sizes of nodes and edges; n3, n4 are further size hints not needed here
-    public PlanarGraph (int n1, int n2, int n3, int n4, int dimension, double tol) {
-      nodes = new GraphNode[Math.max(n1, 1)];
-      edges = new GraphEdge[Math.max(n2, 1)];
+    // n3, n4 are further size hints, not needed here
+    public PlanarGraph (int nodeSize, int edgeSize, int n3, int n4, int dimension, double tol) {
+      nodes = new GraphNode[Math.max(nodeSize, 1)];
+      edges = new GraphEdge[Math.max(edgeSize, 1)];
       this.dimension = dimension;
       this.tol = tol;
     }

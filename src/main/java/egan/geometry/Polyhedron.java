@@ -16,11 +16,11 @@ import java.util.Vector;
     public double[][][] isometries;
 
     // The convex solid n.x <= d of planes[0..n-1], {nx, ny, nz, d} with unit normals. Each plane's
-    // face is a big square in it, cut by every other plane (BSPsplit), keeping the inner part; only planes whose face keeps three
-    // distinct vertices remain, as copies. Points within tolerance are one vertex. Face vertices go
-    // counterclockwise seen from outside. NF = NV = 0 when the planes bound no solid (empty, flat
-    // or unbounded). flag1, flag2: callers don't tell; the one caller passes false, false, taken
-    // here as "no extras", so neither is read.
+    // face is a big square in it, cut by every other plane (BSPsplit), keeping the inner part;
+    // only planes whose face keeps three distinct vertices remain, as copies. Points within
+    // tolerance are one vertex. Face vertices go counterclockwise seen from outside. NF = NV = 0
+    // when the planes bound no solid (empty, flat or unbounded). flag1, flag2: callers don't tell;
+    // the one caller passes false, false, taken here as "no extras", so neither is read.
     public Polyhedron (double[][] planes, int n, double tolerance, boolean flag1, boolean flag2) {
       // Half-diagonal of the starting square: a solid reaching farther than this counts as
       // unbounded.
