@@ -244,11 +244,11 @@ public class Solid extends Applet implements Runnable {
         // Pieces added by BSPsplit are appended to insideAll and
         // examined again by this loop
         for (int is = 0; is < insideAll.size(); is++) {
-            Gon3D solid = (Gon3D)insideAll.elementAt(is);
-            int surfaceID = solid.surfaceID;
+            Gon3D piece = (Gon3D)insideAll.elementAt(is);
+            int surfaceID = piece.surfaceID;
             int nBack = 0, nFront = 0;
-            int nvert = solid.nvert;
-            int[] edgeID = solid.edgeIDs;
+            int nvert = piece.nvert;
+            int[] edgeID = piece.edgeIDs;
             // Read only when a piece has both front and back edges; the value 0 is never used on
             // its own.
             int backID = 0;
@@ -291,13 +291,13 @@ public class Solid extends Applet implements Runnable {
             // set.
             if (nBack == 0) {
                 // All bounding faces are in front
-                outerKeep.addElement(solid);
+                outerKeep.addElement(piece);
             } else if (nFront == 0) {
                 // Definitely on back
-                innerKeep.addElement(solid);
+                innerKeep.addElement(piece);
             } else {
                 // Split across the face at the front/back boundary
-                solid.BSPsplit(polyhedra[1].faces[backID], 0x20000000,
+                piece.BSPsplit(polyhedra[1].faces[backID], 0x20000000,
                                null, 1.e-6, null, insideAll, insideAll,
                                outerKeep);
             }
